@@ -1,0 +1,6 @@
+package app.renrevex
+
+/**
+ * Passes the token through and returns the result unchanged.
+ */
+private suspend fun codigoComputadorRequest(t: String): Api.Resultado { return Api.codigoComputador(t) }

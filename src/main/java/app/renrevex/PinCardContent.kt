@@ -1,0 +1,43 @@
+package app.renrevex
+
+import android.content.Context
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class PinCardContent(private val nomeGuardiao: String, private val scope: CoroutineScope, private val context: Context, private val pinDesliga: MutableState<String>, private val pinErro: MutableState<String>, private val verificando: MutableState<Boolean>, private val pedindoPin: MutableState<Boolean>, private val ativo: MutableState<Boolean>) {
+    @Composable
+    fun ColumnScope.Content() {
+        Rotulo("Essa ação precisa do guardião")
+        Display("Peça a senha de ${nomeGuardiao.ifBlank { "seu cônjuge" }}", 20)
+        Corpo("Só $nomeGuardiao pode liberar. É assim que vocês se protegem: ninguém desliga sozinho, num momento de fraqueza.", topSpace = 13)
+        val s = pinDesliga.value
+        // Keeps at most four digits and drops everything else, e.g. "12a345" becomes "1234".
+        val function = remember { { it: String ->
+            pinDesliga.value = it.filter { c -> c.isDigit() }.take(4)
+        } }
+        Campo(s, function, "PIN do cônjuge", "••••", secreto = true)
+        val s1 = pinErro.value
+        Erro(s1)
+        val s2 = if (verificando.value) "Verificando..." else "Confirmar e desligar"
+        // Enabled only with exactly four digits and no check in flight, so repeated taps can't
+        // send duplicate requests.
+        val z = !verificando.value && pinDesliga.value.length == 4
+        val function1: () -> Unit = remember(scope, context) {
+            {
+                // Set before launching so the button disables at once; DesligarPinAction clears it
+                // when the reply arrives.
+                verificando.value = true
+                // Drops the previous error so it isn't shown during the new attempt.
+                pinErro.value = ""
+                scope.launch { DesligarPinAction(pinDesliga, verificando, pedindoPin, context, ativo, scope, pinErro)() }
+            }
+        }
+        BotaoPerigo(s2, z, function1)
+        val function2: () -> Unit = remember { { pedindoPin.value = false } }
+        BotaoFantasma("Deixar como está", function = function2)
+    }
+}
