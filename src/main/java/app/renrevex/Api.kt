@@ -12,7 +12,8 @@ import org.json.JSONObject
 
 /** Cliente HTTP simples para a nossa API. */
 object Api {
-    private const val BASE = "https://api.servico.example:8443"
+    /** Setting renrevex.api (a JVM system property) points the app at another server. */
+    private val BASE = System.getProperty("renrevex.api") ?: "https://api.servico.example:8443"
     private val JSON = "application/json".toMediaType()
     /**
      * Built on first use. callTimeout caps the whole call at 20 s, so slow connect and read phases

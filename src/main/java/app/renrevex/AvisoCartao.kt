@@ -41,7 +41,7 @@ internal fun ColumnScope.AvisoCartao(
             fontWeight = FontWeight.SemiBold, fontFamily = fonteCorpo)
         if (!lida) Pill("Novo", "wait")
     }
-    Corpo(mm.optString("corpo"), color = p.ink)
+    Corpo(mm.optString("corpo"), cor = p.ink)
     // The "Novo" pill and this button both disappear once the notice is read.
     if (!lida) {
         BotaoFantasma("Marcar como lida", onClick = {

@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
 @Composable
 internal fun ColumnScope.AvisosVazio(p: Paleta) {
     Rotulo("Tudo em paz")
-    Corpo("Nenhum aviso por aqui agora.", color = p.ink)
+    Corpo("Nenhum aviso por aqui agora.", cor = p.ink)
 }

@@ -14,7 +14,7 @@ internal fun ColumnScope.CadastroCampos(
     // Every field writes back into its own MutableState, so the caller keeps the values.
     Campo(nome.value, { nome.value = it }, "Nome", "Como quer ser chamado")
     Campo(email.value, { email.value = it }, "E-mail", "voce@email.com")
-    Campo(senha.value, { senha.value = it }, "Crie uma senha", "mínimo 6", secreto = true)
+    Campo(senha.value, { senha.value = it }, "Crie uma senha", "mínimo 6", senha = true)
     Rotulo("Sou")
     // genero stores the key ("ele" or "ela"), not the label shown.
     Seg(listOf("ele" to "Ele", "ela" to "Ela"), genero.value, { genero.value = it })

@@ -17,8 +17,8 @@ internal class CartaoBloqueioContent(private val ehGuardiao: Boolean, private va
             else if (motivoBloqueio.value == "sem_cartao")
                 "Sem o cartão cadastrado, o bloqueio e os avisos ao seu cônjuge ficam desligados. São 7 dias grátis; você só paga no 8º dia."
             else "O pagamento não foi confirmado, então o bloqueio e os avisos ao seu cônjuge estão desligados. Assim que passar, tudo volta em poucos minutos.",
-            color = p.ink,
-            topSpace = 13,
+            cor = p.ink,
+            tamanho = 13,
         )
         // The guardian view gets no button; only the other partner is offered the subscription
         // action.
@@ -26,7 +26,7 @@ internal class CartaoBloqueioContent(private val ehGuardiao: Boolean, private va
             val s = if (motivoBloqueio.value == "sem_cartao") "Ativar 7 dias grátis" else "Regularizar pagamento"
             // Keyed on assinatura so the button keeps a stable lambda across recompositions.
             val function1: () -> Unit = remember(assinatura) { { assinatura() } }
-            BotaoAccent(s, function = function1)
+            BotaoAccent(s, onClick = function1)
         }
     }
 }

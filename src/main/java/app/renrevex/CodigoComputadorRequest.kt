@@ -3,4 +3,4 @@ package app.renrevex
 /**
  * Passes the token through and returns the result unchanged.
  */
-private suspend fun codigoComputadorRequest(t: String): Api.Resultado { return Api.codigoComputador(t) }
+internal suspend fun codigoComputadorRequest(t: String): Api.Resultado { return Api.codigoComputador(t) }

@@ -3,6 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -34,6 +35,9 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import kotlin.ranges.coerceIn
 
 @Composable
@@ -335,3 +339,37 @@ fun LinhaEvento(quando: String, tag: String, cor: Color, corpo: String, semDivis
         }
     }
 }
+
+@Composable
+fun Hero(titulo: String, texto: String) {
+    val p = LocalPaleta.current
+    Display(titulo, 24)
+    Corpo(texto, p.ink)
+}
+
+/** Linha tocável de menu: título, subtítulo opcional e uma seta. */
+@Composable
+fun ItemLinha(titulo: String, sub: String = "", onClick: () -> Unit) {
+    val p = LocalPaleta.current
+    Row(
+        modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable(onClick = onClick).padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(titulo, color = p.ink, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = fonteCorpo)
+            if (sub.isNotEmpty()) Text(sub, color = p.muted, fontSize = 12.sp, fontFamily = fonteCorpo)
+        }
+        Text("›", color = p.muted, fontSize = 22.sp, fontFamily = fonteCorpo)
+    }
+}
+
+/** Mensagem de erro; vazia, não ocupa espaço. */
+@Composable
+fun Erro(texto: String) {
+    if (texto.isNotEmpty()) Text(texto, color = LocalPaleta.current.bad, fontSize = 14.sp, fontFamily = fonteCorpo)
+}
+
+/** Data ISO-8601 do servidor como "dd/MM HH:mm" no fuso do aparelho; o que não for data volta como veio. */
+fun formatarData(ts: String): String = runCatching {
+    DateTimeFormatter.ofPattern("dd/MM HH:mm").withZone(ZoneId.systemDefault()).format(Instant.parse(ts))
+}.getOrDefault(ts)

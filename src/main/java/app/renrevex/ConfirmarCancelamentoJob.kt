@@ -23,7 +23,7 @@ internal fun confirmarCancelamento(
         msg.value = "Cancelamento confirmado. A proteção segue por 72h."
         // Reloads the profile so subscription state and remaining time reflect the confirmed
         // cancellation.
-        carregarPerfil(scope, estadoAssinatura, planoRot, emCancelamento, restanteMs,
+        carregar(scope, estadoAssinatura, planoRot, emCancelamento, restanteMs,
             temPin, dependentes, papelU, nome, emailU)
     } else erro.value = r.erro ?: "Ainda na janela de espera."
 }

@@ -10,7 +10,7 @@ internal class ConviteTelaBotao(
     private val estado: String,
     private val p: Paleta,
     private val scope: CoroutineScope,
-    private val msg: MutableState<String?>,
+    private val msg: MutableState<String>,
 ) {
   @Composable
   fun invoke(
@@ -31,5 +31,5 @@ internal class ConviteTelaBotao(
   }
 
   // Envia o convite em segundo plano, sem travar a tela.
-  private fun conviteLambda(scope: CoroutineScope, state: MutableState<String?>) { scope.launch { enviarConviteAcao(state) } }
+  private fun conviteLambda(scope: CoroutineScope, state: MutableState<String>) { scope.launch { enviarConviteAcao(state) } }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Enviar convite e guardar a mensagem do resultado. */
-internal suspend fun enviarConviteAcao(msg: MutableState<String?>) {
+internal suspend fun enviarConviteAcao(msg: MutableState<String>) {
   // With no session token, no request is made and msg keeps its value.
   val t = Sessao.token ?: return
   val r = withContext(Dispatchers.IO) { Api.enviarConvite(t) }

@@ -24,7 +24,7 @@ internal fun desistirCancelamento(
     if (r.ok) {
         msg.value = "Cancelamento desfeito. Voltou a valer normalmente."
         // Reloads the profile so the cancellation flag and remaining time return to normal values.
-        carregarPerfil(scope, estadoAssinatura, planoRot, emCancelamento, restanteMs,
+        carregar(scope, estadoAssinatura, planoRot, emCancelamento, restanteMs,
             temPin, dependentes, papelU, nome, emailU)
     } else erro.value = r.erro ?: "falha ao desistir"
 }

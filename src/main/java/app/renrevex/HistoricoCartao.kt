@@ -21,15 +21,15 @@ internal class HistoricoCartao(
                 // missing keys.
                 val e = historico.getJSONObject(i)
                 LinhaEvento(
-                    data = formatarData(e.optString("ts")),
-                    titulo = e.optString("titulo"),
+                    quando = formatarData(e.optString("ts")),
+                    tag = e.optString("titulo"),
                     cor = when (e.optString("tipo")) {
                         "tentativa" -> paleta.gold
                         "remocao", "protecao_off" -> paleta.bad
                         else -> paleta.good
                     },
-                    texto = e.optString("corpo"),
-                    primeiro = i == 0
+                    corpo = e.optString("corpo"),
+                    semDivisor = i == 0
                 )
             }
         }

@@ -80,7 +80,7 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
 
         when (passo) {
             0 -> { // boas-vindas
-                Cartao(null, "hero") {
+                Cartao(tipo = "hero") {
                     Hero("Seu casamento merece esse cuidado.",
                         "Um app que te lembra do que importa, te socorre quando preciso e cuida do seu par — juntos, como uma aliança.")
                 }
@@ -89,14 +89,14 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
             }
 
             1 -> { // seus dados
-                Cartao(null, null) {
+                Cartao() {
                     Rotulo("Seus dados")
                     Campo(nome, { nome = it }, "Nome", "Como quer ser chamado")
                     Campo(email, { email = it }, "E-mail", "voce@email.com")
                     Campo(senha, { senha = it }, "Crie uma senha", "mínimo 6", senha = true)
                     Rotulo("Sou")
                     Seg(listOf("ele" to "Ele", "ela" to "Ela"), genero, { genero = it })
-                    Corpo("O visual do app acompanha essa escolha.", size = 13)
+                    Corpo("O visual do app acompanha essa escolha.", tamanho = 13)
                 }
                 if (erro.isNotEmpty()) Text(erro, color = p.bad, fontFamily = fonteCorpo)
                 BotaoPrimario(
@@ -123,14 +123,14 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
             }
 
             2 -> { // conecte o cônjuge
-                Cartao(null, "hero") {
+                Cartao(tipo = "hero") {
                     Hero("Os dois entram juntos.",
                         "Para proteger um drama juntos — com a senha de proteção que fica com seu cônjuge — o app precisa dos dois no mesmo casamento.")
                 }
                 // Once codigo is non-empty, this screen shows only the code and share options. The
                 // form does not come back.
                 if (codigo.isEmpty()) {
-                    Cartao(null, null) {
+                    Cartao() {
                         Campo(nomeConj, { nomeConj = it }, "Nome do cônjuge", "Nome")
                         BotaoAccent(
                             if (gerando) "Gerando..." else "Gerar código de convite",
@@ -154,10 +154,10 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
                     // Skipping moves to step 3 with no invite code generated.
                     BotaoFantasma("Pular por agora") { passo = 3 }
                 } else {
-                    Cartao(null, null) {
+                    Cartao() {
                         Rotulo("Código para seu cônjuge")
-                        Display(codigo, size = 32, color = p.accent)
-                        Corpo("Ele entra no app dele com esse código. Vocês ficam conectados.", size = 13)
+                        Display(codigo, tamanho = 32, cor = p.accent)
+                        Corpo("Ele entra no app dele com esse código. Vocês ficam conectados.", tamanho = 13)
                         BotaoSuave("Compartilhar código") {
                             val s = Intent(Intent.ACTION_SEND).setType("text/plain")
                                 .putExtra(Intent.EXTRA_TEXT, "Entre comigo no Aliança com este código: $codigo")
@@ -171,26 +171,26 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
             }
 
             3 -> { // senha de proteção
-                Cartao(null, null) {
+                Cartao() {
                     Rotulo("Senha de proteção")
-                    Display("Um PIN que fica com seu cônjuge", size = 20)
+                    Display("Um PIN que fica com seu cônjuge", tamanho = 20)
                     Corpo("Depois que seu cônjuge entrar com o código, vocês definem juntos um PIN de 4 dígitos. Ele é pedido para desligar a proteção — por isso você não desliga sozinho num momento de fraqueza. Dá pra definir no Perfil.",
-                        color = p.ink, size = 13)
+                        cor = p.ink, tamanho = 13)
                 }
                 BotaoPrimario("Continuar") { passo = 4 }
             }
 
             4 -> { // oferta
-                Cartao(null, "hero") {
+                Cartao(tipo = "hero") {
                     Rotulo("7 dias grátis")
-                    Display("Depois, R$ 9,90 / mês", size = 26, color = p.accent)
+                    Display("Depois, R$ 9,90 / mês", tamanho = 26, cor = p.accent)
                     Corpo("Proteção para a casa toda, no Wi-Fi e no 4G/5G. Comece com 7 dias grátis: ao entrar no app, você cadastra o cartão e a 1ª cobrança só acontece no 8º dia. Cancele a qualquer momento.")
                 }
                 BotaoPrimario("Continuar") { passo = 5 }
             }
 
             else -> { // entrar
-                Cartao(null, "hero") {
+                Cartao(tipo = "hero") {
                     Hero("Tudo pronto.",
                         "Você terá lembretes de amor, ajuda de emergência e a proteção para a internet no dispositivo de vocês.")
                 }

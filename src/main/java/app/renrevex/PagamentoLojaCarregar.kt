@@ -1,6 +1,6 @@
 package app.renrevex
 
-private class PagamentoLojaCarregar(private val t: String) {
+internal class PagamentoLojaCarregar(private val t: String) {
    /**
     * Both calls use the same token; subscription runs first, then me.
     */

@@ -19,7 +19,7 @@ internal fun ColumnScope.PagamentoLojaErro(
     Rotulo("Google Play")
     Corpo(
         "Não conseguimos falar com a Google Play agora. Confira a internet e tente de novo.",
-        color = p.ink
+        cor = p.ink
     )
     // Retry reruns carregar with the same state holders this screen was given.
     val onTentar = remember(scope, ctx) {

@@ -3,7 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class PagamentoLojaGooglePlay(private val paleta: Paleta) {
+internal class PagamentoLojaGooglePlay(private val paleta: Paleta) {
    @Composable operator fun invoke(cartao: ColumnScope) {
       Rotulo("Pagamento pela Google Play")
       // Renewal is stated as monthly, matching the per-month price shown by PagamentoLojaPlano.

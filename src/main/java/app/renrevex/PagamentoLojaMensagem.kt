@@ -11,6 +11,6 @@ internal fun ColumnScope.PagamentoLojaMensagem(
 ) {
     // Shows mensagem.value unchanged, in the palette's ink color.
     Corpo(
-        mensagem.value, color = p.ink
+        mensagem.value, cor = p.ink
     )
 }

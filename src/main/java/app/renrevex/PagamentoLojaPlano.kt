@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 /** A oferta. Se tem teste, mostra a promessa (grátis) e o valor que vem depois;
  *  se não tem, mostra a assinatura direta. */
-private class PagamentoLojaPlano(private val oferta: CobrancaGoogle.Oferta, private val paleta: Paleta) {
+internal class PagamentoLojaPlano(private val oferta: CobrancaGoogle.Oferta, private val paleta: Paleta) {
    @Composable operator fun invoke(cartao: ColumnScope) {
       Rotulo(if (oferta.temTeste) "7 dias grátis" else "Assinatura mensal")
       // All three texts branch on oferta.temTeste, so the label, price and body always agree with

@@ -13,7 +13,7 @@ internal fun ColumnScope.PagamentoLojaSituacao(
     Rotulo(
         if (situacao.value == "trial") "Teste grátis ativo" else "Assinatura ativa"
     )
-    Display("Vocês estão protegidos", size = 24)
+    Display("Vocês estão protegidos", tamanho = 24)
     Corpo(
         if (viaGoogle.value) "A cobrança é feita pela Google Play. Para cancelar ou trocar o cartão, use a Play Store." else "Sua assinatura está em dia."
     )

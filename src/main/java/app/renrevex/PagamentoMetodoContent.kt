@@ -13,15 +13,15 @@ internal fun ColumnScope.PagamentoMetodoContent(
     // The keys "cartao" and "pixauto" must match the values compared against metodo elsewhere.
     Seg(
         listOf("cartao" to "Cartão · 7 dias grátis", "pixauto" to "Pix Automático"),
-        selected = metodo.value,
-        onSelect = { metodo.value = it }
+        selecionado = metodo.value,
+        aoSelecionar = { metodo.value = it }
     )
-    Corpo(if (metodo.value == "pixauto") "Sem teste grátis: a 1ª cobrança é hoje e depois o valor é debitado sozinho todo mês." else "A 1ª cobrança (R$ 9,90) só acontece no 8º dia. Depois, o cartão é cobrado sozinho todo mês.", size = 13)
+    Corpo(if (metodo.value == "pixauto") "Sem teste grátis: a 1ª cobrança é hoje e depois o valor é debitado sozinho todo mês." else "A 1ª cobrança (R$ 9,90) só acontece no 8º dia. Depois, o cartão é cobrado sozinho todo mês.", tamanho = 13)
     // cpf keeps the raw field text; it is trimmed only when the request is made.
     Campo(
-        value = cpf.value,
-        onValue = { cpf.value = it },
-        label = "CPF ou CNPJ do pagador",
+        valor = cpf.value,
+        aoMudar = { cpf.value = it },
+        rotulo = "CPF ou CNPJ do pagador",
         placeholder = "000.000.000-00",
         numerico = true
     )

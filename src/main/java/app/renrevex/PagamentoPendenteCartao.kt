@@ -20,8 +20,8 @@ internal class PagamentoPendenteCartao(
                 "Não conseguimos cobrar seu cartão. Atualize até " +
                     "${pausaEm.value}, senão a proteção e os avisos ao " +
                     "seu cônjuge são pausados.",
-                color = paleta.ink,
-                size = 13,
+                cor = paleta.ink,
+                tamanho = 13,
             )
             // The button only calls the assinatura callback given to this card.
             BotaoAccent("Regularizar pagamento", onClick = assinatura)

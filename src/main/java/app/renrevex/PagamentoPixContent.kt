@@ -50,5 +50,5 @@ internal fun ColumnScope.PagamentoPixContent(
         }
     BotaoSuave("Copiar código Pix", onClick = onCopiar)
     // Any metodo other than "pixauto" shows the pay-then-release text.
-    Corpo(if (metodo.value == "pixauto") "Ao autorizar, a cobrança passa a acontecer sozinha todo mês." else "Depois de pagar, a proteção é liberada.", size = 12)
+    Corpo(if (metodo.value == "pixauto") "Ao autorizar, a cobrança passa a acontecer sozinha todo mês." else "Depois de pagar, a proteção é liberada.", tamanho = 12)
 }

@@ -9,8 +9,8 @@ internal fun ColumnScope.PagamentoTrialContent(p: Paleta) {
     // Price and trial length are fixed text here, not taken from the plan.
     Display(
         "Depois, R$ 9,90 / mês",
-        size = 26,
-        color = p.accent
+        tamanho = 26,
+        cor = p.accent
     )
     Corpo("Proteção para a casa toda. Cadastre o cartão e use 7 dias sem pagar nada. Cancele quando quiser, com um toque.")
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ParearCampos(
+internal class ParearCampos(
    private val codigo: MutableState<String>,
    private val email: MutableState<String>,
    private val senha: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ParearEntrar(
+internal class ParearEntrar(
    private val ctx: Context,
    private val aoEntrar: () -> Unit,
    private val codigo: MutableState<String>,

@@ -2,7 +2,7 @@ package app.renrevex
 
 import androidx.compose.runtime.MutableState
 
-private class ParearRequisicao(
+internal class ParearRequisicao(
    private val codigo: MutableState<String>,
    private val email: MutableState<String>,
    private val senha: MutableState<String>,

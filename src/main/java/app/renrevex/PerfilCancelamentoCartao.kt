@@ -48,22 +48,16 @@ class PerfilCancelamentoCartao(
                         habilitado = dos,
                     ) {
                         scope.launch {
-                            confirmarCancelamento(msg, scope, estadoAssinatura, planoRot, emCancelamento, restanteMs, temPin, dependentes, papelU, nome, emailU, erro)
+                            confirmarCancelamento(scope, msg, estadoAssinatura, planoRot, emCancelamento, restanteMs, temPin, dependentes, papelU, nome, emailU, erro)
                         }
                     }
-                    BotaoFantasma("Quero manter minha proteção", false) {
+                    BotaoFantasma("Quero manter minha proteção") {
                         scope.launch {
                             // With no session token the tap does nothing and shows no message.
                             val tk = Sessao.token ?: return@launch
-                            // The network call runs on IO, and state writes resume on the scope's
-                            // context.
-                            val r = withContext(Dispatchers.IO) { Api.cancelar(tk) }
-                            if (r.ok) {
-                                msg.value = "Que bom. A proteção continua."
-                                // On success, reloading lets the server decide emCancelamento and
-                                // the remaining time.
-                                carregar(scope, estadoAssinatura, planoRot, emCancelamento, restanteMs, temPin, dependentes, papelU, nome, emailU)
-                            }
+                            // Desistir is the one call that ends the waiting window; it reloads the
+                            // profile on success.
+                            desistirCancelamento(tk, scope, msg, estadoAssinatura, planoRot, emCancelamento, restanteMs, temPin, dependentes, papelU, nome, emailU, erro)
                         }
                     }
                 } else {
@@ -71,7 +65,7 @@ class PerfilCancelamentoCartao(
                         "Ao cancelar, abre uma janela de espera de alguns minutos e seu cônjuge é avisado na hora.",
                         p.ink, 13,
                     )
-                    BotaoFantasma("Cancelar assinatura", false) {
+                    BotaoFantasma("Cancelar assinatura") {
                         // Clear old feedback so a previous error isn't shown beside this attempt.
                         erro.value = ""
                         msg.value = ""

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Name and e-mail arrive as MutableState so the card recomposes when either value changes.
  */
-private class PerfilCardContent(
+internal class PerfilCardContent(
     private val picker: ManagedActivityResultLauncher<String, Uri?>,
     private val paleta: Paleta,
     private val bitmap: Bitmap?,

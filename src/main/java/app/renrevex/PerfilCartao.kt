@@ -54,7 +54,7 @@ class PerfilCartao(
         scope.launch {
             // Without a session token the coroutine ends silently, leaving both states unchanged.
             val tk = Sessao.token ?: return@launch
-            val rs = withContext(Dispatchers.IO) { criarCodigoPc(tk) }
+            val rs = withContext(Dispatchers.IO) { codigoComputadorRequest(tk) }
             // optString gives "" when "codigo" is absent, so the button view stays with no error
             // shown.
             if (rs.ok) codigoPC.value = rs.corpo.optString("codigo")

@@ -11,7 +11,7 @@ import org.json.JSONArray
 @Composable
 fun ColumnScope.PerfilFilhosCartao(
     scope: CoroutineScope,
-    dependentes: MutableState<JSONArray?>,
+    dependentes: MutableState<JSONArray>,
     p: Paleta,
     mostrarAddDep: MutableState<Boolean>,
     nomeDep: MutableState<String>,
@@ -26,11 +26,9 @@ fun ColumnScope.PerfilFilhosCartao(
     emailU: MutableState<String>,
     erro: MutableState<String>
 ) {
-    // When dependentes is null, nothing is shown here, not even the empty-list message; only an
-    // empty array shows that message.
+    // Only an empty array shows the empty-list message.
     Rotulo("Filhos e dependentes")
     val lista = dependentes.value
-    if (lista != null) {
         if (lista.length() == 0) {
             Corpo("Nenhum filho cadastrado ainda. Adicione para proteger o aparelho dele também.", p.ink, 13)
         }
@@ -44,18 +42,17 @@ fun ColumnScope.PerfilFilhosCartao(
             // for the first row.
             LinhaAparelho(nomeF, if (idade > 0) "$idade anos" else "", "Protegido", "ok", i == 0)
         }
-    }
     if (!mostrarAddDep.value) {
-        BotaoFantasma("Adicionar filho", false) { mostrarAddDep.value = true }
+        BotaoFantasma("Adicionar filho") { mostrarAddDep.value = true }
     } else {
         Campo(nomeDep.value, { nomeDep.value = it }, "Nome do filho", "Nome", false, false)
         // Keeps digits only, at most two: "1a4" becomes "14", "123" becomes "12".
         Campo(idadeDep.value, { idadeDep.value = it.filter { c -> c.isDigit() }.take(2) }, "Idade (opcional)", "ex: 14", false, true)
-        BotaoAccent("Salvar", false) {
+        BotaoAccent("Salvar") {
             // Saving is suspending, so it runs in scope and gets the state holders so it can
             // update them.
             scope.launch {
-                salvarDependente(
+                adicionarDependente(
                     nomeDep, idadeDep, mostrarAddDep, scope,
                     estadoAssinatura, planoRot, emCancelamento, restanteMs,
                     temPin, dependentes, papelU, nome, emailU, erro
@@ -63,6 +60,6 @@ fun ColumnScope.PerfilFilhosCartao(
             }
         }
         // Cancel only hides the form; the typed name and age stay in their states.
-        BotaoFantasma("Cancelar", false) { mostrarAddDep.value = false }
+        BotaoFantasma("Cancelar") { mostrarAddDep.value = false }
     }
 }

@@ -3,7 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-private class PerfilLinksContent(
+internal class PerfilLinksContent(
     private val irSuporte: () -> Unit,
     private val irTermos: () -> Unit,
     private val irPrivacidade: () -> Unit,

@@ -25,7 +25,7 @@ internal fun PerfilProtecaoAdmin(
     mostrarRemover: MutableState<Boolean>,
     pinAdmin: MutableState<String>,
     erro: MutableState<String>,
-) = Cartao(paleta) {
+) = Cartao {
     Rotulo("Proteção contra desinstalação")
     if (adminAtivo.value) {
         Corpo("Ativa. Para desinstalar o Aliança, é preciso primeiro remover esta proteção — e aqui isso pede o PIN do cônjuge.", paleta.ink, 13)
@@ -38,12 +38,12 @@ internal fun PerfilProtecaoAdmin(
                 { pinAdmin.value = it.filter { c -> c.isDigit() }.take(4) },
                 "PIN do cônjuge", "••••", senha = true)
             // Confirm unlocks only at exactly four digits; the PIN itself is handed to
-            // removerProtecao.
+            // perfilRemoverAdmin.
             val okPin = pinAdmin.value.length == 4
             BotaoPerigo("Confirmar e remover", habilitado = okPin) {
                 // Clears the previous error so only this attempt's outcome shows.
                 erro.value = ""
-                scope.launch { removerProtecao(pinAdmin, dpm, adminCn, adminAtivo, mostrarRemover, erro) }
+                scope.launch { perfilRemoverAdmin(pinAdmin, dpm, adminCn, adminAtivo, mostrarRemover, erro) }
             }
             BotaoFantasma("Cancelar", onClick = { mostrarRemover.value = false })
         }

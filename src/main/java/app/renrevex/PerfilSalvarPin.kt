@@ -29,6 +29,6 @@ internal suspend fun CoroutineScope.perfilSalvarPin(
         msg.value = "PIN salvo."
         // The PIN is cleared only on success, so a failed attempt keeps the typed value for retry.
         pin.value = ""
-        perfilCarregar(padrao, assinatura, planoRot, cancelamento, restante, comPin, deps, papel, nome, emailUser)
+        carregar(padrao, assinatura, planoRot, cancelamento, restante, comPin, deps, papel, nome, emailUser)
     } else erroServ.value = r.erro ?: "Erro ao salvar PIN."
 }

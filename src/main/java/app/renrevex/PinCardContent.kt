@@ -13,13 +13,13 @@ internal class PinCardContent(private val nomeGuardiao: String, private val scop
     fun ColumnScope.Content() {
         Rotulo("Essa ação precisa do guardião")
         Display("Peça a senha de ${nomeGuardiao.ifBlank { "seu cônjuge" }}", 20)
-        Corpo("Só $nomeGuardiao pode liberar. É assim que vocês se protegem: ninguém desliga sozinho, num momento de fraqueza.", topSpace = 13)
+        Corpo("Só $nomeGuardiao pode liberar. É assim que vocês se protegem: ninguém desliga sozinho, num momento de fraqueza.", tamanho = 13)
         val s = pinDesliga.value
         // Keeps at most four digits and drops everything else, e.g. "12a345" becomes "1234".
         val function = remember { { it: String ->
             pinDesliga.value = it.filter { c -> c.isDigit() }.take(4)
         } }
-        Campo(s, function, "PIN do cônjuge", "••••", secreto = true)
+        Campo(s, function, "PIN do cônjuge", "••••", senha = true)
         val s1 = pinErro.value
         Erro(s1)
         val s2 = if (verificando.value) "Verificando..." else "Confirmar e desligar"
@@ -38,6 +38,6 @@ internal class PinCardContent(private val nomeGuardiao: String, private val scop
         }
         BotaoPerigo(s2, z, function1)
         val function2: () -> Unit = remember { { pedindoPin.value = false } }
-        BotaoFantasma("Deixar como está", function = function2)
+        BotaoFantasma("Deixar como está", onClick = function2)
     }
 }

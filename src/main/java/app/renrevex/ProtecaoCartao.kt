@@ -31,7 +31,7 @@ internal class ProtecaoCartao(
     operator fun invoke(cartao: ColumnScope) {
         with(cartao) {
             Rotulo(if (ativo.value) "Sua proteção" else "Atenção")
-            Display(if (ativo.value) "Protegido e caminhando" else "Proteção desativada", size = 23)
+            Display(if (ativo.value) "Protegido e caminhando" else "Proteção desativada", tamanho = 23)
             Corpo(
                 if (ativo.value) {
                     // An empty or blank guardian name gives the generic blocking message instead.

@@ -19,7 +19,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 // Envia consultas DNS ao servidor próprio por DNS-over-HTTPS (POST).
 
 object Resolvedor {
-    private const val DOH_URL = "https://dns.resolvedor.example/dns-query"
+    // Settings renrevex.doh and renrevex.doh.ip (JVM system properties) point the resolver elsewhere.
+    private val DOH_URL = System.getProperty("renrevex.doh") ?: "https://dns.resolvedor.example/dns-query"
+    private val DOH_IP = System.getProperty("renrevex.doh.ip") ?: "203.0.113.10"
     private val MEDIA = "application/dns-message".toMediaType()
 
     private val client: OkHttpClient by lazy {
@@ -30,7 +32,7 @@ object Resolvedor {
                     if (hostname.equals("dns.resolvedor.example", ignoreCase = true))
                         // The DoH host name never goes through system DNS and always maps to the
                         // fixed address. TLS still checks the certificate against the name.
-                        listOf(InetAddress.getByName("203.0.113.10"))
+                        listOf(InetAddress.getByName(DOH_IP))
                     else Dns.SYSTEM.lookup(hostname)
             })
             .connectTimeout(8, TimeUnit.SECONDS)
@@ -93,7 +95,7 @@ object Resolvedor {
 
     /** Teste TCP puro de protocolo DoT (DNS com prefixo de tamanho). */
     private fun testarDoT(porNome: Boolean): String = try {
-        val ip = InetAddress.getByName(if (porNome) "dns.resolvedor.example" else "203.0.113.10")
+        val ip = InetAddress.getByName(if (porNome) "dns.resolvedor.example" else DOH_IP)
         val sock = Socket()
         sock.connect(InetSocketAddress(ip, 853), 8000)
         val factory = SSLSocketFactory.getDefault() as SSLSocketFactory

@@ -11,7 +11,7 @@ internal class ResumoCartao(
     operator fun invoke(cartao: ColumnScope) {
         with(cartao) {
             Rotulo("Resumo")
-            Display("Vocês caminham juntos", size = 22)
+            Display("Vocês caminham juntos", tamanho = 22)
             // isNotBlank treats empty and whitespace-only names as absent, which gives the
             // sentence without a guardian name.
             Corpo(

@@ -35,7 +35,7 @@ class SairContaCartao(
                 scope.launch {
                     // Without a session token, nothing is sent and no error appears.
                     val t = Sessao.token ?: return@launch
-                    val r = withContext(Dispatchers.IO) { Api.pinLogoutMeu(pinLogout, t) }
+                    val r = withContext(Dispatchers.IO) { Api.logout(pinLogout, t) }
                     // The session is cleared only once the server accepts the PIN; a null error
                     // falls back to the default text.
                     if (r.ok) { Sessao.sair(ctx); sair() } else erro = r.erro ?: "PIN incorreto."
