@@ -5,10 +5,11 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.renrevex.stubs.Servidor
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 
-/** Base of the screen tests: WorkManager (no library manifest is merged here), then MainActivity. */
+/** Base of the screen tests: the stand-in server, WorkManager (no library manifest is merged here), then MainActivity. */
 abstract class TelaTeste {
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
@@ -18,6 +19,7 @@ abstract class TelaTeste {
     @get:Rule(order = 0)
     val preparo = object : ExternalResource() {
         override fun before() {
+            Servidor.iniciar()
             WorkManagerTestInitHelper.initializeTestWorkManager(app)
             antesDeAbrir()
         }
