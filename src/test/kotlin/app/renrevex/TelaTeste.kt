@@ -1,7 +1,12 @@
 package app.renrevex
 
 import android.app.Application
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -31,4 +36,16 @@ abstract class TelaTeste {
     /** Waits for a node with this text (network answers arrive on other threads). */
     fun esperar(texto: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun tocar(texto: String) = compose.onNodeWithText(texto).performScrollTo().performClick()
+
+    /** Types into the empty field that shows this placeholder. */
+    fun digitar(placeholder: String, valor: String) =
+        compose.onAllNodes(hasSetTextAction() and hasText(placeholder))[0].performScrollTo().performTextInput(valor)
+
+    /** A new account on the stand-in server; returns its e-mail and token. */
+    fun novaConta(nome: String = "Ana", genero: String = "ele"): Pair<String, String> {
+        val email = "${nome.lowercase()}${System.nanoTime()}@teste.example"
+        return email to Api.signup(nome, email, "segredo1", genero).corpo.getString("token")
+    }
 }
