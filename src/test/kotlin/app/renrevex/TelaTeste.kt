@@ -1,11 +1,13 @@
 package app.renrevex
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -37,7 +39,10 @@ abstract class TelaTeste {
     fun esperar(texto: String, substring: Boolean = false) =
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    fun tocar(texto: String) = compose.onNodeWithText(texto).performScrollTo().performClick()
+    /** Clicks; a dialog's buttons (no scrolling parent; touches there miss its window here) by their action. */
+    fun tocar(texto: String) = compose.onNodeWithText(texto).apply {
+        if (runCatching { performScrollTo() }.isSuccess) performClick() else performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** Types into the empty field that shows this placeholder. */
     fun digitar(placeholder: String, valor: String) =
