@@ -603,10 +603,13 @@ fun Perfil(onTelaMudou: (Tela) -> Unit, onTemaMudou: (String) -> Unit, voltar: (
         Cartao {
             with(PerfilLinksContent({ onTelaMudou(Tela.Suporte) }, { onTelaMudou(Tela.Termos) }, { onTelaMudou(Tela.Privacidade) })) { invoke() }
         }
-        Cartao { SairContaCartao(p, scope, ctx, sair, remember { mutableStateOf("") }, remember { mutableStateOf("") })(this) }
+        val erroSair = remember { mutableStateOf("") }
+        Cartao { SairContaCartao(p, scope, ctx, sair, remember { mutableStateOf("") }, erroSair)(this); Erro(erroSair.value) }
+        val erroExcluir = remember { mutableStateOf("") }
         Cartao(tipo = "alert") {
             ExcluirContaCartao(p, scope, ctx, dpm, adminCn, sair, remember { mutableStateOf(false) },
-                remember { mutableStateOf("") }, remember { mutableStateOf("") })(this)
+                remember { mutableStateOf("") }, erroExcluir)(this)
+            Erro(erroExcluir.value)
         }
         BotaoFantasma("Voltar") { voltar() }
     }

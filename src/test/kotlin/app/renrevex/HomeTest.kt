@@ -41,7 +41,7 @@ class HomeTest : TelaTeste() {
     fun sessaoSalvaAbreAHomeEGeraOCodigoDoGuardiao() {
         esperar("Convidar meu cônjuge")
         compose.onNodeWithText("Ative seu teste grátis").assertExists()
-        compose.onNodeWithText("Celular de Ana").assertExists()
+        esperar("Celular de Ana")
         compose.onNodeWithText("Ana ativou a proteção.").assertExists()
         assertEquals(Servidor.conta(email)!!.casa.dnsId, Sessao.dnsId)
         tocar("Convidar meu cônjuge")
