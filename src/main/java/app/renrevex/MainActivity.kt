@@ -150,6 +150,14 @@ fun MainContent(tela: Tela, onTelaMudou: (Tela) -> Unit, onGeneroMudou: (String)
                 val copiado = remember { mutableStateOf(false) }
                 Cartao { SuporteTelaEmailCartao(p, "suporte@servico.example", ctx, copiado) }
                 Cartao { SuporteTelaSenhaCartao(p) }
+                // Diagnóstico das vias de consulta DNS (DoH e DoT), para mandar ao suporte.
+                val scope = rememberCoroutineScope()
+                var relatorio by remember { mutableStateOf("") }
+                Cartao {
+                    Rotulo("Diagnóstico da proteção")
+                    BotaoSuave("Testar conexão") { scope.launch { relatorio = "Testando..."; relatorio = withContext(Dispatchers.IO) { Resolvedor.diagnosticoCompleto() } } }
+                    if (relatorio.isNotEmpty()) Corpo(relatorio, p.ink, 12)
+                }
                 BotaoFantasma("Voltar") { voltar() }
             }
             Tela.Termos, Tela.Privacidade -> LegalTela(tela == Tela.Privacidade, voltar)

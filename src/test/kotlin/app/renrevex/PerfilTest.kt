@@ -135,7 +135,7 @@ class PerfilTest : TelaTeste() {
     }
 
     @Test
-    fun suporteCopiaOEmailETextosLegaisAbrem() {
+    fun suporteCopiaOEmailDiagnosticaETextosLegaisAbrem() {
         abrirPerfil()
         tocar("Suporte")
         tocar("Copiar e-mail")
@@ -143,6 +143,10 @@ class PerfilTest : TelaTeste() {
         assertEquals("suporte@servico.example", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         tocar("Abrir meu app de e-mail")
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app).nextStartedActivity.action)
+        tocar("Testar conexão")
+        // The DoH route answers from the stand-in; DoT (none here) reports what it met.
+        esperar("DoH 443 (IP):  OK -> 198.51.100.14\nDoT 853 (IP):  ", substring = true)
+        compose.onNodeWithText("DoT 853 (IP):  OK", substring = true).assertDoesNotExist()
         tocar("Voltar")
         tocar("Termos de uso")
         esperar("O serviço não impede de forma absoluta a remoção da proteção", substring = true)

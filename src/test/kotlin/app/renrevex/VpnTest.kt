@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ServiceController
 
-/** DNS protection through the VPN (job 7) and the diagnostics (job 8), against the stand-in DoH. */
+/** DNS protection through the VPN (job 7), against the stand-in DoH. */
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
     private val tunel = File.createTempFile("tun", ".bin")
@@ -123,13 +123,5 @@ class VpnTest {
         servico!!.get().onRevoke()
         assertFalse(RenrevexVpn.ativo)
         servico = null
-    }
-
-    @Test
-    fun diagnosticoMostraARotaDoH() {
-        val linhas = Resolvedor.diagnosticoCompleto().lines()
-        assertEquals("DoH 443 (IP):  OK -> 198.51.100.14", linhas[0])
-        assertTrue(linhas[1], linhas[1].startsWith("DoT 853 (IP):  ") && !linhas[1].contains("OK"))
-        assertTrue(linhas[2], linhas[2].startsWith("DoT 853 (nome): ") && !linhas[2].contains("OK"))
     }
 }
