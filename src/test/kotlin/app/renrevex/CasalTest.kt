@@ -9,13 +9,7 @@ import org.robolectric.RobolectricTestRunner
 /** Journey, notices, couple invite and hard moment (jobs 10 to 13), from Home. */
 @RunWith(RobolectricTestRunner::class)
 class CasalTest : TelaTeste() {
-    lateinit var email: String
-    lateinit var token: String
-
-    override fun antesDeAbrir() {
-        novaConta("Rui").let { email = it.first; token = it.second }
-        Sessao.salvar(app, token, "ele")
-    }
+    override fun antesDeAbrir() = sessaoNova("Rui")
 
     /** The spouse enters with the household code; returns the spouse's token. */
     private fun conjugeEntra(): String {

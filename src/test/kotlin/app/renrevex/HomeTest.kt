@@ -16,12 +16,8 @@ import org.robolectric.Shadows.shadowOf
 /** Home with a saved session (jobs 1, 6 and 9). */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : TelaTeste() {
-    lateinit var email: String
-    lateinit var token: String
-
     override fun antesDeAbrir() {
-        novaConta("Ana").let { email = it.first; token = it.second }
-        Sessao.salvar(app, token, "ele")
+        sessaoNova()
         Api.heartbeat(true, token) // a device and a history event for the Home cards
     }
 

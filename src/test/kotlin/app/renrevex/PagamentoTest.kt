@@ -16,13 +16,7 @@ import org.robolectric.RobolectricTestRunner
 /** Subscription and payment (jobs 14 and 15); the stand-in's billing answers unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class PagamentoTest : TelaTeste() {
-    lateinit var email: String
-
-    override fun antesDeAbrir() {
-        val (e, token) = novaConta("Ana")
-        email = e
-        Sessao.salvar(app, token, "ele")
-    }
+    override fun antesDeAbrir() = sessaoNova()
 
     private fun abrirPagamento() {
         esperar("Minha assinatura")

@@ -21,13 +21,9 @@ import org.robolectric.Shadows.shadowOf
 /** Profile, support and legal screens (jobs 16 to 18), reached from Home. */
 @RunWith(RobolectricTestRunner::class)
 class PerfilTest : TelaTeste() {
-    lateinit var email: String
-    lateinit var token: String
-
     override fun antesDeAbrir() {
-        novaConta("Ana").let { email = it.first; token = it.second }
+        sessaoNova()
         Servidor.marcarPago(email)
-        Sessao.salvar(app, token, "ele")
     }
 
     private fun abrirPerfil() {

@@ -48,6 +48,15 @@ abstract class TelaTeste {
     fun digitar(placeholder: String, valor: String) =
         compose.onAllNodes(hasSetTextAction() and hasText(placeholder))[0].performScrollTo().performTextInput(valor)
 
+    lateinit var email: String
+    lateinit var token: String
+
+    /** A new account whose session is saved, as after a login (for antesDeAbrir). */
+    fun sessaoNova(nome: String = "Ana") {
+        novaConta(nome).let { email = it.first; token = it.second }
+        Sessao.salvar(app, token, "ele")
+    }
+
     /** A new account on the stand-in server; returns its e-mail and token. */
     fun novaConta(nome: String = "Ana", genero: String = "ele"): Pair<String, String> {
         val email = "${nome.lowercase()}${System.nanoTime()}@teste.example"
