@@ -141,7 +141,8 @@ class PerfilTest : TelaTeste() {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app).nextStartedActivity.action)
         tocar("Testar conexão")
         // The DoH route answers from the stand-in; DoT (none here) reports what it met.
-        esperar("DoH 443 (IP):  OK -> 198.51.100.14\nDoT 853 (IP):  ", substring = true)
+        // (the DoT-by-name line waits on this machine's own resolver)
+        esperar("DoH 443 (IP):  OK -> 198.51.100.14\nDoT 853 (IP):  ", substring = true, ms = 40_000)
         compose.onNodeWithText("DoT 853 (IP):  OK", substring = true).assertDoesNotExist()
         tocar("Voltar")
         tocar("Termos de uso")

@@ -36,8 +36,8 @@ abstract class TelaTeste {
     val compose = createAndroidComposeRule<MainActivity>()
 
     /** Waits for a node with this text (network answers arrive on other threads). */
-    fun esperar(texto: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
+    fun esperar(texto: String, substring: Boolean = false, ms: Long = 10_000) =
+        compose.waitUntil(ms) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Clicks; a dialog's buttons (no scrolling parent; touches there miss its window here) by their action. */
     fun tocar(texto: String) = compose.onNodeWithText(texto).apply {
