@@ -35,8 +35,8 @@ class HomeTest : TelaTeste() {
 
     @Test
     fun sessaoSalvaAbreAHomeEGeraOCodigoDoGuardiao() {
-        esperar("Convidar meu cônjuge")
-        compose.onNodeWithText("Ative seu teste grátis").assertExists()
+        esperar("Ative seu teste grátis") // written after the rest of /me
+        compose.onNodeWithText("Convidar meu cônjuge").assertExists()
         esperar("Celular de Ana")
         compose.onNodeWithText("Ana ativou a proteção.").assertExists()
         assertEquals(Servidor.conta(email)!!.casa.dnsId, Sessao.dnsId)
@@ -67,7 +67,7 @@ class HomeTest : TelaTeste() {
     @Test
     fun desligarComPinRecusaOErradoEParaComOCerto() {
         Api.definirPin("4321", token)
-        esperar("Ativar proteção")
+        esperar("Convidar meu cônjuge") // /me has answered: temPin is known
         tocar("Ativar proteção")
         tocar("Concordo e quero ligar")
         permitirVpn()

@@ -56,6 +56,7 @@ class PerfilTest : TelaTeste() {
         abrirPerfil()
         tocar("Cancelar assinatura")
         esperar("Quero manter minha proteção")
+        esperar("Confirmar (disponível em", substring = true) // restanteMs comes after emCancelamento
         compose.onNodeWithText("Confirmar (disponível em", substring = true).assertIsNotEnabled()
         tocar("Quero manter minha proteção")
         esperar("Cancelamento desfeito. Voltou a valer normalmente.")

@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -39,10 +38,8 @@ abstract class TelaTeste {
     fun esperar(texto: String, substring: Boolean = false, ms: Long = 10_000) =
         compose.waitUntil(ms) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Clicks; a dialog's buttons (no scrolling parent; touches there miss its window here) by their action. */
-    fun tocar(texto: String) = compose.onNodeWithText(texto).apply {
-        if (runCatching { performScrollTo() }.isSuccess) performClick() else performSemanticsAction(SemanticsActions.OnClick)
-    }
+    /** Clicks by the node's own action: a touch misses when an answer moves the page in between (and in dialogs). */
+    fun tocar(texto: String) = compose.onNodeWithText(texto).performSemanticsAction(SemanticsActions.OnClick)
 
     /** Types into the empty field that shows this placeholder. */
     fun digitar(placeholder: String, valor: String) =
