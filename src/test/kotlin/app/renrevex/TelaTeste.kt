@@ -2,6 +2,7 @@ package app.renrevex
 
 import android.app.Application
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
@@ -38,8 +39,8 @@ abstract class TelaTeste {
     fun esperar(texto: String, substring: Boolean = false, ms: Long = 10_000) =
         compose.waitUntil(ms) { compose.onAllNodes(hasText(texto, substring)).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Clicks by the node's own action: a touch misses when an answer moves the page in between (and in dialogs). */
-    fun tocar(texto: String) = compose.onNodeWithText(texto).performSemanticsAction(SemanticsActions.OnClick)
+    /** Clicks an enabled item by its own action: a touch misses when an answer moves the page in between (and in dialogs). */
+    fun tocar(texto: String) = compose.onNodeWithText(texto).assertIsEnabled().performSemanticsAction(SemanticsActions.OnClick)
 
     /** Types into the empty field that shows this placeholder. */
     fun digitar(placeholder: String, valor: String) =
