@@ -1,6 +1,8 @@
 package app.renrevex
 
 import android.app.Application
+import android.os.Handler
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.renrevex.stubs.Servidor
+import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 
@@ -26,6 +29,12 @@ abstract class TelaTeste {
     @get:Rule(order = 0)
     val preparo = object : ExternalResource() {
         override fun before() {
+            // Robolectric empties the main looper between tests; a dispatch of Compose's UI dispatcher
+            // caught there (an answer landing as the last test ended) is lost and leaves it, and the
+            // snapshot writes that it applies, stalled for good. Its callback runs once more.
+            val ui = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+            fun campo(nome: String) = AndroidUiDispatcher::class.java.getDeclaredField(nome).apply { isAccessible = true }.get(ui)
+            (campo("handler") as Handler).post(campo("dispatchCallback") as Runnable)
             Servidor.iniciar()
             WorkManagerTestInitHelper.initializeTestWorkManager(app)
             antesDeAbrir()
