@@ -177,46 +177,46 @@ private fun Pagina(conteudo: @Composable ColumnScope.() -> Unit) {
     }
 }
 
+/** Formulário de entrada comum a Login e Parear: campos, erro, "Entrar" enquanto preenchido, e voltar. */
 @Composable
-fun Login(aoEntrar: () -> Unit, voltar: () -> Unit) {
+private fun Entrada(
+    hero: @Composable ColumnScope.() -> Unit, campos: @Composable ColumnScope.() -> Unit, preenchido: Boolean, voltar: () -> Unit,
+    entrar: suspend (Context, MutableState<Boolean>, MutableState<String>) -> Unit,
+) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    val email = remember { mutableStateOf("") }
-    val senha = remember { mutableStateOf("") }
     val carregando = remember { mutableStateOf(false) }
     val erro = remember { mutableStateOf("") }
     Pagina {
-        Cartao(tipo = "hero", conteudo = MainActivityComposables.lambda_3)
-        Cartao { LoginCampos(email, senha)(this) }
+        Cartao(tipo = "hero", conteudo = hero)
+        Cartao(conteudo = campos)
         Erro(erro.value)
-        BotaoPrimario(if (carregando.value) "Entrando..." else "Entrar",
-            habilitado = !carregando.value && email.value.isNotBlank() && senha.value.isNotEmpty()) {
+        BotaoPrimario(if (carregando.value) "Entrando..." else "Entrar", habilitado = !carregando.value && preenchido) {
             erro.value = ""; carregando.value = true
-            scope.launch { loginEntrar(ctx, aoEntrar, email, senha, carregando, erro) }
+            scope.launch { entrar(ctx, carregando, erro) }
         }
         BotaoFantasma("Voltar") { voltar() }
     }
 }
 
 @Composable
+fun Login(aoEntrar: () -> Unit, voltar: () -> Unit) {
+    val email = remember { mutableStateOf("") }
+    val senha = remember { mutableStateOf("") }
+    Entrada(MainActivityComposables.lambda_3, { LoginCampos(email, senha)(this) },
+        email.value.isNotBlank() && senha.value.isNotEmpty(), voltar) { ctx, carregando, erro ->
+        loginEntrar(ctx, aoEntrar, email, senha, carregando, erro)
+    }
+}
+
+@Composable
 fun Parear(aoEntrar: () -> Unit, voltar: () -> Unit) {
-    val ctx = LocalContext.current
-    val scope = rememberCoroutineScope()
     val codigo = remember { mutableStateOf("") }
     val email = remember { mutableStateOf("") }
     val senha = remember { mutableStateOf("") }
-    val carregando = remember { mutableStateOf(false) }
-    val erro = remember { mutableStateOf("") }
-    Pagina {
-        Cartao(tipo = "hero", conteudo = MainActivityComposables.lambda_4)
-        Cartao { ParearCampos(codigo, email, senha)(this) }
-        Erro(erro.value)
-        BotaoPrimario(if (carregando.value) "Entrando..." else "Entrar",
-            habilitado = !carregando.value && codigo.value.isNotBlank() && email.value.isNotBlank() && senha.value.isNotEmpty()) {
-            erro.value = ""; carregando.value = true
-            scope.launch { ParearEntrar(ctx, aoEntrar, codigo, email, senha, carregando, erro)() }
-        }
-        BotaoFantasma("Voltar") { voltar() }
+    Entrada(MainActivityComposables.lambda_4, { ParearCampos(codigo, email, senha)(this) },
+        codigo.value.isNotBlank() && email.value.isNotBlank() && senha.value.isNotEmpty(), voltar) { ctx, carregando, erro ->
+        ParearEntrar(ctx, aoEntrar, codigo, email, senha, carregando, erro)()
     }
 }
 
