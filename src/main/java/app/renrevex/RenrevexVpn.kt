@@ -168,6 +168,7 @@ class RenrevexVpn : VpnService() {
 
     override fun onDestroy() {
         pararTudo()
+        pool.shutdown()
         super.onDestroy()
     }
 

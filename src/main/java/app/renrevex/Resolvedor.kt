@@ -94,38 +94,43 @@ object Resolvedor {
     }
 
     /** Teste TCP puro de protocolo DoT (DNS com prefixo de tamanho). */
-    private fun testarDoT(porNome: Boolean): String = try {
-        val ip = InetAddress.getByName(if (porNome) "dns.resolvedor.example" else DOH_IP)
+    private fun testarDoT(porNome: Boolean): String {
+        // Closing the plain socket on every path also releases the TLS socket layered over it.
         val sock = Socket()
-        sock.connect(InetSocketAddress(ip, 853), 8000)
-        val factory = SSLSocketFactory.getDefault() as SSLSocketFactory
-        val ssl = factory.createSocket(sock, "dns.resolvedor.example", 853, true) as SSLSocket
-        ssl.soTimeout = 8000
-        val params = ssl.sslParameters
-        // The TLS socket is layered over a socket connected by IP, so SNI is set explicitly. The
-        // "HTTPS" algorithm makes the handshake verify the certificate against the name.
-        params.serverNames = listOf(SNIHostName("dns.resolvedor.example"))
-        params.endpointIdentificationAlgorithm = "HTTPS"
-        ssl.sslParameters = params
-        ssl.startHandshake()
+        return try {
+            val ip = InetAddress.getByName(if (porNome) "dns.resolvedor.example" else DOH_IP)
+            sock.connect(InetSocketAddress(ip, 853), 8000)
+            val factory = SSLSocketFactory.getDefault() as SSLSocketFactory
+            val ssl = factory.createSocket(sock, "dns.resolvedor.example", 853, true) as SSLSocket
+            ssl.soTimeout = 8000
+            val params = ssl.sslParameters
+            // The TLS socket is layered over a socket connected by IP, so SNI is set explicitly. The
+            // "HTTPS" algorithm makes the handshake verify the certificate against the name.
+            params.serverNames = listOf(SNIHostName("dns.resolvedor.example"))
+            params.endpointIdentificationAlgorithm = "HTTPS"
+            ssl.sslParameters = params
+            ssl.startHandshake()
 
-        val q = montarConsultaA("google.com")
-        val out = ssl.outputStream
-        // DoT prefixes each message with a 2-byte big-endian length. The 28-byte query for
-        // google.com writes 0x00 and then 0x1C.
-        out.write((q.size shr 8) and 0xFF); out.write(q.size and 0xFF)
-        out.write(q); out.flush()
+            val q = montarConsultaA("google.com")
+            val out = ssl.outputStream
+            // DoT prefixes each message with a 2-byte big-endian length. The 28-byte query for
+            // google.com writes 0x00 and then 0x1C.
+            out.write((q.size shr 8) and 0xFF); out.write(q.size and 0xFF)
+            out.write(q); out.flush()
 
-        val ins = DataInputStream(ssl.inputStream)
-        val len = ins.readUnsignedShort()
-        val resp = ByteArray(len)
-        ins.readFully(resp)
-        ssl.close()
+            val ins = DataInputStream(ssl.inputStream)
+            val len = ins.readUnsignedShort()
+            val resp = ByteArray(len)
+            ins.readFully(resp)
+            ssl.close()
 
-        val ip2 = primeiroIP(resp)
-        if (ip2 != null) "OK -> $ip2" else "resp ${len}B sem A"
-    } catch (e: Exception) {
-        "${e.javaClass.simpleName}: ${e.message}"
+            val ip2 = primeiroIP(resp)
+            if (ip2 != null) "OK -> $ip2" else "resp ${len}B sem A"
+        } catch (e: Exception) {
+            "${e.javaClass.simpleName}: ${e.message}"
+        } finally {
+            sock.close()
+        }
     }
 
     /** Monta uma consulta DNS mínima do tipo A. */
