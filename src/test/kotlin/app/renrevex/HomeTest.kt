@@ -54,6 +54,7 @@ class HomeTest : TelaTeste() {
         tocar("Agora não")
         assertNull(proximaAcaoDaVpn())
         tocar("Ativar proteção")
+        esperar("Concordo e quero ligar") // the dialog opens again just after the first one closed
         tocar("Concordo e quero ligar")
         permitirVpn()
         compose.waitUntil(5000) { Servidor.conta(email)!!.protegido == true }
