@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// [login] -> corrotina de entrada [app.renrevex.MainActivityKt.Login]
 internal suspend fun loginEntrar(ctx: Context, aoEntrar: () -> Unit, emailState: MutableState<String>, senhaState: MutableState<String>, carregandoState: MutableState<Boolean>, erroState: MutableState<String>) {
     // Runs on IO. The email is trimmed, but the password is sent exactly as typed.
     val resultado = withContext(Dispatchers.IO) { Api.login(emailState.value.trim(), senhaState.value) }

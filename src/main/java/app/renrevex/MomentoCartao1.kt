@@ -3,13 +3,12 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-// [momento] -> lambda 1366 [app.renrevex.MainActivityKt.Momento:1366]
 internal class MomentoCartao1(private val p: Paleta, private val convite: Function0<Unit>) {
     /**
      * Card with a label, fixed text and a button that calls convite.
      */
     @Composable
-    operator fun invoke(crt: ColumnScope) {
+    operator fun invoke(cartao: ColumnScope) {
         Rotulo("Dê o próximo passo")
         Corpo("Em vez da tela, procure conexão. Convide seu cônjuge para um tempo a sós — reencontro, não escape.", p.ink)
         BotaoAccent("Chamar meu cônjuge") { convite() }

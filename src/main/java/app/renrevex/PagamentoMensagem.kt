@@ -4,13 +4,12 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-// [pagamento] -> lambda 723 [app.renrevex.MainActivityKt.Pagamento:723]
 internal class PagamentoMensagem(private val p: Paleta, private val mensagemState: MutableState<String>) {
     /**
      * Shows the current contents of mensagemState.
      */
     @Composable
-    operator fun invoke(crt: ColumnScope) {
+    operator fun invoke(cartao: ColumnScope) {
         // Reading value here ties this card's recomposition to the state. An empty message still
         // renders an empty paragraph.
         Corpo(mensagemState.value, p.ink)
