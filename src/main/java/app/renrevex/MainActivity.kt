@@ -130,7 +130,7 @@ fun MainContent(tela: Tela, onTelaMudou: (Tela) -> Unit, onGeneroMudou: (String)
         when (tela) {
             Tela.Splash -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Marca("Aliança", 34) }
             Tela.Onboarding -> Pagina {
-                Cartao(tipo = "hero", conteudo = MainActivityComposables.lambda_1)
+                Cartao(tipo = "hero", conteudo = MainActivityComposables.boasVindas)
                 BotaoPrimario("Criar minha conta") { onTelaMudou(Tela.Cadastro) }
                 BotaoSuave("Já tenho conta") { onTelaMudou(Tela.Login) }
                 BotaoFantasma("Entrar com o código do cônjuge") { onTelaMudou(Tela.Parear) }
@@ -203,7 +203,7 @@ private fun Entrada(
 fun Login(aoEntrar: () -> Unit, voltar: () -> Unit) {
     val email = remember { mutableStateOf("") }
     val senha = remember { mutableStateOf("") }
-    Entrada(MainActivityComposables.lambda_3, { LoginCampos(email, senha)(this) },
+    Entrada(MainActivityComposables.login, { LoginCampos(email, senha)(this) },
         email.value.isNotBlank() && senha.value.isNotEmpty(), voltar) { ctx, carregando, erro ->
         loginEntrar(ctx, aoEntrar, email, senha, carregando, erro)
     }
@@ -214,7 +214,7 @@ fun Parear(aoEntrar: () -> Unit, voltar: () -> Unit) {
     val codigo = remember { mutableStateOf("") }
     val email = remember { mutableStateOf("") }
     val senha = remember { mutableStateOf("") }
-    Entrada(MainActivityComposables.lambda_4, { ParearCampos(codigo, email, senha)(this) },
+    Entrada(MainActivityComposables.parear, { ParearCampos(codigo, email, senha)(this) },
         codigo.value.isNotBlank() && email.value.isNotBlank() && senha.value.isNotEmpty(), voltar) { ctx, carregando, erro ->
         ParearEntrar(ctx, aoEntrar, codigo, email, senha, carregando, erro)()
     }
@@ -426,7 +426,7 @@ fun Convite(voltar: () -> Unit) {
     val estado = c?.optString("estado") ?: ""
     val deMim = c?.optString("de") == papel
     Pagina {
-        Cartao(tipo = "hero", conteudo = MainActivityComposables.lambda_5)
+        Cartao(tipo = "hero", conteudo = MainActivityComposables.convite)
         Cartao {
             when {
                 c == null || estado == "recusado" -> ConviteTelaBotao(estado, p, scope, msg).invoke(this)
@@ -436,7 +436,7 @@ fun Convite(voltar: () -> Unit) {
                 else -> ConviteTelaEncontro(p, convite).invoke(this)
             }
         }
-        if (c == null || estado == "recusado") Cartao(conteudo = MainActivityComposables.lambda_6)
+        if (c == null || estado == "recusado") Cartao(conteudo = MainActivityComposables.semConvite)
         if (msg.value.isNotEmpty()) Cartao { ConviteMensagem(p, msg) }
         BotaoFantasma("Voltar") { voltar() }
     }
@@ -446,7 +446,7 @@ fun Convite(voltar: () -> Unit) {
 fun Momento(convite: () -> Unit, voltar: () -> Unit) {
     val p = LocalPaleta.current
     Pagina {
-        Cartao(tipo = "hero", conteudo = MainActivityComposables.lambda_7)
+        Cartao(tipo = "hero", conteudo = MainActivityComposables.momento)
         Cartao { MomentoCartao1(p, convite)(this) }
         Cartao { MomentoOracao(p)(this) }
         BotaoFantasma("Voltar") { voltar() }

@@ -12,7 +12,7 @@ object MainActivityComposables {
      * Each val is built once with the object and shared by every card that uses it. The
      * ColumnScope receiver means it can only be invoked inside a Column or another ColumnScope.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val boasVindas: @Composable ColumnScope.() -> Unit = {
         Rotulo("Bem-vindo")
         Display("Proteção e cuidado para a casa toda", 24)
         Corpo(
@@ -24,23 +24,23 @@ object MainActivityComposables {
     /**
      * A label and a heading with no body text.
      */
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal val cadastro: @Composable ColumnScope.() -> Unit = {
         Rotulo("Seus dados")
         Display("Criar sua conta", 22)
     }
 
-    internal val lambda_3: @Composable ColumnScope.() -> Unit = {
+    internal val login: @Composable ColumnScope.() -> Unit = {
         Rotulo("Entrar")
         Display("Bem-vindo de volta", 22)
     }
 
-    internal val lambda_4: @Composable ColumnScope.() -> Unit = {
+    internal val parear: @Composable ColumnScope.() -> Unit = {
         Rotulo("Seu guardião")
         Display("Entrar com o código do cônjuge", 22)
         Corpo("Use o código que seu cônjuge gerou no app dele.")
     }
 
-    internal val lambda_5: @Composable ColumnScope.() -> Unit = {
+    internal val convite: @Composable ColumnScope.() -> Unit = {
         Rotulo("Um tempo de vocês dois")
         Display("Reencontro, não escape", 22)
         Corpo(
@@ -52,11 +52,11 @@ object MainActivityComposables {
     /**
      * Only body text, with no label or heading, unlike the other cards.
      */
-    internal val lambda_6: @Composable ColumnScope.() -> Unit = {
+    internal val semConvite: @Composable ColumnScope.() -> Unit = {
         Corpo("Nenhum convite pendente agora.")
     }
 
-    internal val lambda_7: @Composable ColumnScope.() -> Unit = {
+    internal val momento: @Composable ColumnScope.() -> Unit = {
         Rotulo("Respire")
         Display("Você não está sozinho nesta luta", 23)
         Corpo(

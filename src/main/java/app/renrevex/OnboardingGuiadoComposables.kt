@@ -9,10 +9,10 @@ import androidx.compose.runtime.Composable
 object OnboardingGuiadoComposables {
 
     /**
-     * Same label and heading as MainActivityComposables.lambda_1, but the body text differs. The
+     * Same label and heading as MainActivityComposables.boasVindas, but the body text differs. The
      * two are separate, so editing one leaves the other unchanged.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val boasVindas: @Composable ColumnScope.() -> Unit = {
         Rotulo("Bem-vindo")
         Display("Proteção e cuidado para a casa toda", 24)
         Corpo(
@@ -21,7 +21,7 @@ object OnboardingGuiadoComposables {
         )
     }
 
-    internal val lambda_2: @Composable ColumnScope.() -> Unit = {
+    internal val guardiao: @Composable ColumnScope.() -> Unit = {
         Rotulo("Seu guardião")
         Display("Quem vai caminhar com você?", 22)
         Corpo(
@@ -30,7 +30,7 @@ object OnboardingGuiadoComposables {
         )
     }
 
-    internal val lambda_3: @Composable ColumnScope.() -> Unit = {
+    internal val pronto: @Composable ColumnScope.() -> Unit = {
         Rotulo("Tudo pronto")
         Display("Proteção ativada", 24)
         Corpo("A partir de agora, vocês caminham juntos. Ative a proteção na tela inicial.")
