@@ -447,7 +447,7 @@ fun Momento(convite: () -> Unit, voltar: () -> Unit) {
     val p = LocalPaleta.current
     Pagina {
         Cartao(tipo = "hero", conteudo = MainActivityComposables.momento)
-        Cartao { MomentoCartao1(p, convite)(this) }
+        Cartao { MomentoProximoPasso(p, convite)(this) }
         Cartao { MomentoOracao(p)(this) }
         BotaoFantasma("Voltar") { voltar() }
     }
@@ -628,7 +628,7 @@ fun LegalTela(privacidade: Boolean, voltar: () -> Unit) {
     val p = LocalPaleta.current
     Pagina {
         Display(if (privacidade) "Política de privacidade" else "Termos de uso", 24)
-        Cartao { if (privacidade) LegalTelaCartao2(p)(this) else LegalTelaCartao1(p)(this) }
+        Cartao { if (privacidade) LegalTelaPrivacidade(p)(this) else LegalTelaTermos(p)(this) }
         BotaoFantasma("Voltar") { voltar() }
     }
 }

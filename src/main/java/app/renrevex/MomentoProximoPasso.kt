@@ -3,7 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-internal class MomentoCartao1(private val p: Paleta, private val convite: Function0<Unit>) {
+internal class MomentoProximoPasso(private val p: Paleta, private val convite: () -> Unit) {
     /**
      * Card with a label, fixed text and a button that calls convite.
      */

@@ -3,7 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-internal class LegalTelaCartao2(private val p: Paleta) {
+internal class LegalTelaPrivacidade(private val p: Paleta) {
     /**
      * Second legal card, on data handling: three fixed paragraphs in the same ink colour and size
      * as the first card. Only p varies.

@@ -3,7 +3,7 @@ package app.renrevex
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
-internal class LegalTelaCartao1(private val p: Paleta) {
+internal class LegalTelaTermos(private val p: Paleta) {
     /**
      * First legal card: three fixed paragraphs in the palette's ink at size 14. Only p can change
      * what is drawn, so the order of the paragraphs is the whole layout.
