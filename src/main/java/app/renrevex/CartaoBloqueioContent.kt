@@ -23,10 +23,10 @@ internal class CartaoBloqueioContent(private val ehGuardiao: Boolean, private va
         // The guardian view gets no button; only the other partner is offered the subscription
         // action.
         if (!ehGuardiao) {
-            val s = if (motivoBloqueio.value == "sem_cartao") "Ativar 7 dias grátis" else "Regularizar pagamento"
+            val texto = if (motivoBloqueio.value == "sem_cartao") "Ativar 7 dias grátis" else "Regularizar pagamento"
             // Keyed on assinatura so the button keeps a stable lambda across recompositions.
-            val function1: () -> Unit = remember(assinatura) { { assinatura() } }
-            BotaoAccent(s, onClick = function1)
+            val assinar: () -> Unit = remember(assinatura) { { assinatura() } }
+            BotaoAccent(texto, onClick = assinar)
         }
     }
 }

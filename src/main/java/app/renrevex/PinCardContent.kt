@@ -14,19 +14,16 @@ internal class PinCardContent(private val nomeGuardiao: String, private val scop
         Rotulo("Essa ação precisa do guardião")
         Display("Peça a senha de ${nomeGuardiao.ifBlank { "seu cônjuge" }}", 20)
         Corpo("Só $nomeGuardiao pode liberar. É assim que vocês se protegem: ninguém desliga sozinho, num momento de fraqueza.", tamanho = 13)
-        val s = pinDesliga.value
         // Keeps at most four digits and drops everything else, e.g. "12a345" becomes "1234".
-        val function = remember { { it: String ->
-            pinDesliga.value = it.filter { c -> c.isDigit() }.take(4)
+        val digitar = remember { { valor: String ->
+            pinDesliga.value = valor.filter { c -> c.isDigit() }.take(4)
         } }
-        Campo(s, function, "PIN do cônjuge", "••••", senha = true)
-        val s1 = pinErro.value
-        Erro(s1)
-        val s2 = if (verificando.value) "Verificando..." else "Confirmar e desligar"
+        Campo(pinDesliga.value, digitar, "PIN do cônjuge", "••••", senha = true)
+        Erro(pinErro.value)
         // Enabled only with exactly four digits and no check in flight, so repeated taps can't
         // send duplicate requests.
-        val z = !verificando.value && pinDesliga.value.length == 4
-        val function1: () -> Unit = remember(scope, context) {
+        val podeConfirmar = !verificando.value && pinDesliga.value.length == 4
+        val confirmar: () -> Unit = remember(scope, context) {
             {
                 // Set before launching so the button disables at once; DesligarPinAction clears it
                 // when the reply arrives.
@@ -36,8 +33,8 @@ internal class PinCardContent(private val nomeGuardiao: String, private val scop
                 scope.launch { DesligarPinAction(pinDesliga, verificando, pedindoPin, context, ativo, scope, pinErro)() }
             }
         }
-        BotaoPerigo(s2, z, function1)
-        val function2: () -> Unit = remember { { pedindoPin.value = false } }
-        BotaoFantasma("Deixar como está", onClick = function2)
+        BotaoPerigo(if (verificando.value) "Verificando..." else "Confirmar e desligar", podeConfirmar, confirmar)
+        val deixar: () -> Unit = remember { { pedindoPin.value = false } }
+        BotaoFantasma("Deixar como está", onClick = deixar)
     }
 }
