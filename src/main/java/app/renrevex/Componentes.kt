@@ -38,7 +38,6 @@ import androidx.compose.ui.unit.sp
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
-import kotlin.ranges.coerceIn
 
 @Composable
 fun Rotulo(texto: String, cor: Color? = null) {
@@ -100,9 +99,8 @@ fun Cartao(
 }
 
 @Composable
-private fun Botao(texto: String, cor: Color, fundo: Color, habilitado: Boolean, onClick: () -> Unit) {
-    // cor fills the button and fundo colours its text.
-    val colors = ButtonDefaults.buttonColors(containerColor = cor, contentColor = fundo)
+private fun Botao(texto: String, fundo: Color, corTexto: Color, habilitado: Boolean, onClick: () -> Unit) {
+    val colors = ButtonDefaults.buttonColors(containerColor = fundo, contentColor = corTexto)
     val forma = RoundedCornerShape(12.dp)
     Button(
         onClick = onClick, modifier = Modifier.fillMaxWidth(), enabled = habilitado,
@@ -158,7 +156,7 @@ fun BotaoFantasma(texto: String, habilitado: Boolean = true, onClick: () -> Unit
 fun Pill(texto: String, tipo: String) {
     val p = LocalPaleta.current
     // Any tipo other than "bad" or "wait", including an empty or unknown one, gets the good style.
-    val (fundo, texto2) = when (tipo) {
+    val (fundo, corTexto) = when (tipo) {
         "bad" -> p.badSoft to p.bad
         "wait" -> p.goldSoft to p.gold
         else -> p.accentSoft to p.good
@@ -166,7 +164,7 @@ fun Pill(texto: String, tipo: String) {
     Box(
         modifier = Modifier.clip(RoundedCornerShape(999.dp)).background(fundo).padding(horizontal = 10.dp, vertical = 4.dp)
     ) {
-        Text(texto, color = texto2, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = fonteCorpo)
+        Text(texto, color = corTexto, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = fonteCorpo)
     }
 }
 

@@ -27,9 +27,9 @@ internal class ConviteTelaBotao(
     // Each tap launches its own coroutine.
     BotaoAccent(
       "Convidar para uma noite a sós",
-    ) { conviteLambda(scope, msg) }
+    ) { enviarConvite(scope, msg) }
   }
 
   // Envia o convite em segundo plano, sem travar a tela.
-  private fun conviteLambda(scope: CoroutineScope, state: MutableState<String>) { scope.launch { enviarConviteAcao(state) } }
+  private fun enviarConvite(scope: CoroutineScope, msg: MutableState<String>) { scope.launch { enviarConviteAcao(msg) } }
 }

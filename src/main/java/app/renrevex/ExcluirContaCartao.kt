@@ -58,7 +58,7 @@ class ExcluirContaCartao(
                                 // lets the session be cleared and sair run.
                                 ctx.startService(
                                     Intent(ctx, RenrevexVpn::class.java)
-                                        .setAction("app.renrevex.STOP")
+                                        .setAction(RenrevexVpn.ACTION_STOP)
                                 )
                             }
                             runCatching { dpm.removeActiveAdmin(adminCn) }

@@ -159,11 +159,11 @@ fun CadastroGuiado(modifier: Modifier, aoEntrar: () -> Unit, voltar: () -> Unit)
                         Display(codigo, tamanho = 32, cor = p.accent)
                         Corpo("Ele entra no app dele com esse código. Vocês ficam conectados.", tamanho = 13)
                         BotaoSuave("Compartilhar código") {
-                            val s = Intent(Intent.ACTION_SEND).setType("text/plain")
+                            val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
                                 .putExtra(Intent.EXTRA_TEXT, "Entre comigo no Aliança com este código: $codigo")
                             // The send intent is wrapped in a chooser, so the user picks which app
                             // shares the code.
-                            ctx.startActivity(Intent.createChooser(s, "Compartilhar código"))
+                            ctx.startActivity(Intent.createChooser(intent, "Compartilhar código"))
                         }
                     }
                     BotaoPrimario("Continuar") { passo = 3 }

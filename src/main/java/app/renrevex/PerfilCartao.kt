@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class PerfilCartao(
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val p: app.renrevex.Paleta,
+    private val scope: CoroutineScope,
+    private val p: Paleta,
     private val codigoPC: MutableState<String>,
     private val erroPC: MutableState<String>,
 ) {

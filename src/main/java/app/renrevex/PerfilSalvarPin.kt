@@ -10,7 +10,7 @@ import org.json.JSONArray
 internal suspend fun CoroutineScope.perfilSalvarPin(
     pin: MutableState<String>,
     msg: MutableState<String>,
-    padrao: CoroutineScope,
+    scope: CoroutineScope,
     assinatura: MutableState<String>,
     planoRot: MutableState<String>,
     cancelamento: MutableState<Boolean>,
@@ -29,6 +29,6 @@ internal suspend fun CoroutineScope.perfilSalvarPin(
         msg.value = "PIN salvo."
         // The PIN is cleared only on success, so a failed attempt keeps the typed value for retry.
         pin.value = ""
-        carregar(padrao, assinatura, planoRot, cancelamento, restante, comPin, deps, papel, nome, emailUser)
+        carregar(scope, assinatura, planoRot, cancelamento, restante, comPin, deps, papel, nome, emailUser)
     } else erroServ.value = r.erro ?: "Erro ao salvar PIN."
 }

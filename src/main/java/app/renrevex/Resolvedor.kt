@@ -124,8 +124,8 @@ object Resolvedor {
             ins.readFully(resp)
             ssl.close()
 
-            val ip2 = primeiroIP(resp)
-            if (ip2 != null) "OK -> $ip2" else "resp ${len}B sem A"
+            val ipResposta = primeiroIP(resp)
+            if (ipResposta != null) "OK -> $ipResposta" else "resp ${len}B sem A"
         } catch (e: Exception) {
             "${e.javaClass.simpleName}: ${e.message}"
         } finally {
