@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 @Composable
 internal fun ColumnScope.AvisoCartao(
-    mm: JSONObject,
+    aviso: JSONObject,
     p: Paleta,
     lida: Boolean,
     scope: CoroutineScope,
@@ -37,11 +37,11 @@ internal fun ColumnScope.AvisoCartao(
     ) {
         // optString gives an empty string for a missing key, so a notice without a title still
         // renders.
-        Text(mm.optString("titulo"), color = p.ink, fontSize = 15.sp,
+        Text(aviso.optString("titulo"), color = p.ink, fontSize = 15.sp,
             fontWeight = FontWeight.SemiBold, fontFamily = fonteCorpo)
         if (!lida) Pill("Novo", "wait")
     }
-    Corpo(mm.optString("corpo"), cor = p.ink)
+    Corpo(aviso.optString("corpo"), cor = p.ink)
     // The "Novo" pill and this button both disappear once the notice is read.
     if (!lida) {
         BotaoFantasma("Marcar como lida", onClick = {

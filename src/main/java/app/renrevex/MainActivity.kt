@@ -398,8 +398,8 @@ fun Avisos(voltar: () -> Unit) {
     Pagina {
         Display("Avisos", 24)
         for (i in 0 until msgs.value.length()) {
-            val mm = msgs.value.getJSONObject(i)
-            Cartao { AvisoCartao(mm, p, mm.optBoolean("lida"), scope, mm.optString("id"), msgs, carregando) }
+            val aviso = msgs.value.getJSONObject(i)
+            Cartao { AvisoCartao(aviso, p, aviso.optBoolean("lida"), scope, aviso.optString("id"), msgs, carregando) }
         }
         if (msgs.value.length() == 0 && !carregando.value) Cartao { AvisosVazio(p) }
         BotaoFantasma("Voltar") { voltar() }

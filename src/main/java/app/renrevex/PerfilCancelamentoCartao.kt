@@ -40,12 +40,12 @@ class PerfilCancelamentoCartao(
                     )
                     Display(relogio, 34, p.gold)
                     // O botão só fica habilitado quando a espera termina
-                    val dos = restanteMs.value <= 0L
+                    val esperaAcabou = restanteMs.value <= 0L
                     // While time remains the label shows the countdown, and the button stays
                     // disabled until restanteMs reaches zero or below.
                     BotaoPerigo(
-                        if (dos) "Confirmar cancelamento" else "Confirmar (disponível em $relogio)",
-                        habilitado = dos,
+                        if (esperaAcabou) "Confirmar cancelamento" else "Confirmar (disponível em $relogio)",
+                        habilitado = esperaAcabou,
                     ) {
                         scope.launch {
                             confirmarCancelamento(scope, msg, estadoAssinatura, planoRot, emCancelamento, restanteMs, temPin, dependentes, papelU, nome, emailU, erro)

@@ -50,11 +50,11 @@ internal fun PerfilProtecaoAdmin(
     } else {
         Corpo("Opcional, mas recomendado: dificulta tirar a proteção num momento de fraqueza. Desinstalar o app passa a exigir remover esta proteção pelas configurações.", paleta.ink, 13)
         BotaoSuave("Ativar proteção contra desinstalação", onClick = {
-            val it = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+            val pedido = Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
                 .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminCn)
                 .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                     "Com isso ativo, desinstalar o Aliança exige remover esta proteção antes — um passo a mais contra decisões de impulso.")
-            runCatching { adminLauncher.launch(it) }
+            runCatching { adminLauncher.launch(pedido) }
         })
     }
 }
